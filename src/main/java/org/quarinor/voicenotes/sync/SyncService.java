@@ -113,22 +113,26 @@ public class SyncService implements Runnable {
 					// create the file, adjusted if necessary
 					File noteFile = new File(syncDir, noteName+".caf");
 					int appendix = 1;
-					while (noteFile.exists()) {
+					while (!noteFile.createNewFile()) {
 						noteFile = new File(syncDir, noteName+"-"+appendix+".caf");
 						appendix++;
 					}
-					BufferedOutputStream fileOut = new BufferedOutputStream(new FileOutputStream(noteFile));
-					int toRead = noteLength;
-					while (toRead != 0) {
-						int nextRead = 4096;
-						if (toRead < 4096)
-							nextRead = toRead;
-						byte[] fileBuffer = new byte[nextRead];
-						dataInput.readFully(fileBuffer);
-						fileOut.write(fileBuffer);
-						toRead -= nextRead;
+					try (BufferedOutputStream fileOut = new BufferedOutputStream(new FileOutputStream(noteFile))) {
+						int toRead = noteLength;
+						while (toRead != 0) {
+							int nextRead = 4096;
+							if (toRead < 4096)
+								nextRead = toRead;
+							byte[] fileBuffer = new byte[nextRead];
+							dataInput.readFully(fileBuffer);
+							fileOut.write(fileBuffer);
+							toRead -= nextRead;
+						}
+					} catch (IOException e) {
+						// drop the partly received note
+						noteFile.delete();
+						throw e;
 					}
-					fileOut.close();
 					SyncServer.getInstance().addSync(noteFile);
 				}
 			} catch (IOException e) {
