@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -133,10 +134,10 @@ class SyncServerTest {
 		}
 	}
 
-	/** Sends one request as the phone client does and waits until the server hangs up. */
+	/** Sends one request in one write and waits until the server hangs up. */
 	private void send(int magic, int nameLength, String name, byte[] audio) throws IOException {
 		try (Socket socket = new Socket("localhost", 9005)) {
-			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+			DataOutputStream out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 			out.writeInt(magic);
 			out.writeInt(nameLength);
 			out.write(name.getBytes(StandardCharsets.UTF_8));
