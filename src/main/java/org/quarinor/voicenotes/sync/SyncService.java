@@ -61,6 +61,8 @@ public class SyncService implements Runnable {
 	}
 	
 	public void stop() {
+		if (acceptThread == null)
+			return;
 		acceptThread.interrupt();
 		try {
 			acceptThread.join(10000);

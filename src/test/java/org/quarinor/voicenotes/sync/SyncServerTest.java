@@ -8,10 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Window;
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -22,8 +24,10 @@ import java.util.function.Predicate;
 import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -66,6 +70,14 @@ class SyncServerTest {
 		assertEquals("Stop Sync Server", serverButton.getText());
 		button(frame, "stopserver").doClick();
 		assertFalse(accepts());
+		assertEquals("Start Sync Server", serverButton.getText());
+		// after a start that fails on a taken port, Stop turns the button back
+		try (ServerSocket taken = new ServerSocket(9005)) {
+			SwingUtilities.invokeLater(serverButton::doClick);
+			closeErrorDialog();
+			SwingUtilities.invokeAndWait(() -> { });
+			button(frame, "stopserver").doClick();
+		}
 		assertEquals("Start Sync Server", serverButton.getText());
 	}
 
@@ -149,6 +161,18 @@ class SyncServerTest {
 				}
 			} catch (IOException closed) {
 			}
+		}
+	}
+
+	private static void closeErrorDialog() throws InterruptedException {
+		while (true) {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof JDialog && window.isShowing()) {
+					window.dispose();
+					return;
+				}
+			}
+			Thread.sleep(100);
 		}
 	}
 
